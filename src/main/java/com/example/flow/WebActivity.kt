@@ -15,8 +15,7 @@ class WebActivity : Activity() {
         val webView: WebView = findViewById(R.id.webView)
         webView.loadUrl(url)
 
-        val settings = webView.settings
-        settings.javaScriptEnabled = true  // 启用JavaScript
+        webView.settings.javaScriptEnabled = true  // 启用JavaScript
     }
 
     // 重写Activity的onCreate方法
